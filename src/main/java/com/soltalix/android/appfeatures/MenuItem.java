@@ -1,0 +1,5 @@
+package com.soltalix.android.appfeatures;
+
+public class MenuItem
+{
+}

@@ -1,0 +1,13 @@
+package com.zalneria.poser;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.zalneria.poser";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "pro";
+    public static final int VERSION_CODE = 106;
+    public static final String VERSION_NAME = "1.1.4";
+}

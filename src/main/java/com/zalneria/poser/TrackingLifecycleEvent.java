@@ -1,0 +1,6 @@
+package com.zalneria.poser;
+
+public enum TrackingLifecycleEvent {
+	OnActivityStart,
+	OnActivityEnd
+}

@@ -1,0 +1,59 @@
+package com.zalneria.poser.module;
+
+import android.os.AsyncTask;
+
+import com.zalneria.poser.PoserApplication;
+import com.zalneria.poser.util.IOUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class ImportModuleTask extends AsyncTask<ModuleSource, Void, ImportModuleTask.ImportModuleTaskResults> {
+    private static final String TAG = ImportModuleTask.class.getName();
+    
+    private PoserApplication application;
+    
+    public ImportModuleTask(PoserApplication application) {
+        this.application = application;
+    }
+    
+    protected ImportModuleTaskResults doInBackground(ModuleSource... sources) {
+        ModuleManager moduleManager = application.getModuleManager();
+        ImportModuleTaskResults results = new ImportModuleTaskResults();
+
+        // Sources are imported in order. The first IOException stops the loop, and modules
+        // imported before it stay imported.
+        for (ModuleSource module : sources) {
+            try {
+                InputStream moduleInputStream = module.open();
+                moduleManager.importModule(moduleInputStream);
+                IOUtils.closeAndLogException(moduleInputStream, TAG);
+                IOUtils.closeAndLogException(module, TAG);
+            } catch (IOException ex) {
+                results.setError(ex);
+                break;
+            }
+        }
+        
+        return results;
+    }
+    
+    /**
+     * A null error means every source was imported.
+     */
+    public static class ImportModuleTaskResults {
+        private Throwable error = null;
+        
+        private void setError(Throwable error) {
+            this.error = error;
+        }
+        
+        public boolean hasError() {
+            return error != null;
+        }
+        
+        public Throwable getError() {
+            return error;
+        }
+    }
+}
