@@ -277,8 +277,7 @@ public class PoserApplication extends Application implements SharedPreferences.O
 	public void onTerminate() {
 		super.onTerminate();
 		
-		// Throws if getFavoritesDatabase was never called, since favorites is created lazily.
-		favorites.close();
+		if(favorites != null) favorites.close();
 		favorites = null;
 	}
 	

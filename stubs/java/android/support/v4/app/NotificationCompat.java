@@ -1,0 +1,51 @@
+package android.support.v4.app;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+
+/**
+ * Stand-in for the NotificationCompat of support-v4 releases after r7 (r7 lacks Builder.build()),
+ * which no registry serves: the platform Notification.Builder builds the notification.
+ */
+public class NotificationCompat
+{
+	public static class Builder
+	{
+		private final Notification.Builder builder;
+
+		public Builder(Context context)
+		{
+			builder = new Notification.Builder(context);
+		}
+
+		public Builder setSmallIcon(int icon)
+		{
+			builder.setSmallIcon(icon);
+			return this;
+		}
+
+		public Builder setContentTitle(CharSequence title)
+		{
+			builder.setContentTitle(title);
+			return this;
+		}
+
+		public Builder setContentText(CharSequence text)
+		{
+			builder.setContentText(text);
+			return this;
+		}
+
+		public Builder setContentIntent(PendingIntent intent)
+		{
+			builder.setContentIntent(intent);
+			return this;
+		}
+
+		public Notification build()
+		{
+			return builder.build();
+		}
+	}
+}
