@@ -73,7 +73,7 @@ public class PoserApplication extends Application implements SharedPreferences.O
 						: null;
 	}
 	
-	private static final long DAY_IN_MILLIS = 8640000L;
+	private static final long DAY_IN_MILLIS = 86400000L;
 	private static final long MINUTE_IN_MILLIS = 60 * 1000;
 	
 	private AppFeatures appFeatures;
@@ -432,6 +432,7 @@ public class PoserApplication extends Application implements SharedPreferences.O
 			checkUpdatesTask.onSuccess(new Continuation<UpdateInfo,Void>() {
 				@Override
 				public Void then(Task<UpdateInfo> task) throws Exception {
+					setLastCheckedForUpdates(System.currentTimeMillis());
 					final UpdateInfo updateInfo = task.getResult();
 					if(updateInfo != null) {
 						try {
@@ -585,11 +586,11 @@ public class PoserApplication extends Application implements SharedPreferences.O
 	}
 	
 	/**
-	 * Zero removes the key rather than storing it, matching the 0 default read in onCreate. The
-	 * updateDownloadId field is not changed here, so it keeps its old value until the next
-	 * onCreate.
+	 * Zero removes the key rather than storing it, matching the 0 default read in onCreate.
 	 */
 	private void setUpdateDownloadId(long updateDownloadId) {
+		this.updateDownloadId = updateDownloadId;
+		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = prefs.edit();
 

@@ -14,6 +14,7 @@ import android.os.ParcelFileDescriptor;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -147,6 +148,11 @@ public class StartupActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.application_menu, menu);
 		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return PoserApplication.getApplication(this).handleMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	private void onDisableWifiUpdatesClicked() {

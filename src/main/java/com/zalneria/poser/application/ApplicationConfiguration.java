@@ -5,9 +5,10 @@ import com.zalneria.poser.DefaultApplicationConfiguration;
 public class ApplicationConfiguration extends DefaultApplicationConfiguration {
 	
 	/**
-	 * Static accessor giving the update manifest location as a fixed URL.
+	 * Static accessor giving the update manifest location: the system property
+	 * "poser.update.server" where it is set, else a fixed URL.
 	 */
 	public static String getUpdateServer() {
-		return "http://s3.amazonaws.com/example-bucket/update.json";
+		return System.getProperty("poser.update.server", "http://s3.amazonaws.com/example-bucket/update.json");
 	}
 }
