@@ -124,7 +124,7 @@ class GalleryFragment : Fragment(), ImageGalleryPager.OnImageTouchListener {
         }
 
         spinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
                 val category = category
 
                 // The spinner was filled from this same list in order, so position i maps straight

@@ -364,9 +364,9 @@ public class ModuleManager
         Category category = findCategoryFromPath(path);
         // Takes the text after the last '/'; with no '/', the whole path is used.
         String imageId = path.substring(path.lastIndexOf('/') + 1);
-        if (imageId != null)
+        if (category != null)
         {
-            // If no category matches, category is null and this throws NullPointerException.
+            // A path whose category is gone finds no image.
             for (Image image : category.getImages())
                 if (imageId.equals(image.getId()))
                     return image;
