@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The app's content for the tests (the Portrait module that the update server stand-in serves), and its screens. */
-class Content
+public class Content
 {
 	static final long PORTRAIT_LAST_MODIFIED = 1765497600000L;
 
@@ -35,7 +35,7 @@ class Content
 		return (PoserApplication) RuntimeEnvironment.getApplication();
 	}
 
-	static PoserApplication installPortrait() throws IOException
+	public static PoserApplication installPortrait() throws IOException
 	{
 		try (InputStream zip = new FileInputStream(new File(UpdateServer.FOLDER, "Portrait.zip")))
 		{

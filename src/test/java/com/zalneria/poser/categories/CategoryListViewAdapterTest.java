@@ -7,18 +7,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalneria.poser.Content;
 import com.zalneria.poser.PoserApplication;
 import com.zalneria.poser.R;
-import com.zalneria.poser.host.UpdateServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryListViewAdapterTest
@@ -26,11 +21,7 @@ public class CategoryListViewAdapterTest
 	@Test
 	public void eachRowShowsTheCategoryImageTitleAndPoseCount() throws Exception
 	{
-		PoserApplication application = (PoserApplication) RuntimeEnvironment.getApplication();
-		try (InputStream zip = new FileInputStream(new File(UpdateServer.FOLDER, "Portrait.zip")))
-		{
-			application.getModuleManager().importModule(zip);
-		}
+		PoserApplication application = Content.installPortrait();
 		CategoryListViewAdapter adapter = new CategoryListViewAdapter(application, application.getModuleManager().listTopLevelCategories());
 
 		FrameLayout parent = new FrameLayout(application);
