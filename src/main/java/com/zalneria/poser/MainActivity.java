@@ -487,6 +487,18 @@ public final class MainActivity
 		return super.onKeyDown(keyCode, event);
 	}	
 	
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		// The toolbar action bar takes the menu key before onKeyDown, so the key is handed to
+		// onKeyDown here: the first key-down toggles the drawer, the rest of the press is consumed.
+		if(event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+			onUserInteraction();
+			return event.getAction() != KeyEvent.ACTION_DOWN || event.getRepeatCount() > 0 || onKeyDown(event.getKeyCode(), event);
+		}
+		
+		return super.dispatchKeyEvent(event);
+	}
+	
 	protected void showEnterIpAddress() {
         IpAddressEntryView ipAddressView = new IpAddressEntryView(this);
         // The view is added on top of the whole content and is never removed in this class. It

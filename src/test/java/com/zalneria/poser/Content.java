@@ -80,8 +80,15 @@ public class Content
 	static void clickDrawerItem(MainActivity activity, String title)
 	{
 		if (!activity.isDrawerOpen())
-			activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+			pressMenuKey(activity);
 		tapRow(activity.findViewById(R.id.menu_list), drawerItems(activity).indexOf(title));
+	}
+
+	/** Presses the menu key as a device sends it: down, then up. */
+	static void pressMenuKey(MainActivity activity)
+	{
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 	}
 
 	static void tapRow(ListView list, int position)

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -47,9 +46,9 @@ public class MainScreenTest
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 
 		assertFalse(activity.isDrawerOpen());
-		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		Content.pressMenuKey(activity);
 		assertTrue(activity.isDrawerOpen());
-		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		Content.pressMenuKey(activity);
 		assertFalse(activity.isDrawerOpen());
 	}
 
@@ -60,7 +59,7 @@ public class MainScreenTest
 		Content.clickDrawerItem(activity, "Favorites");
 		assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof FavoritesFragment);
 
-		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		Content.pressMenuKey(activity);
 		activity.onBackPressed();
 		Device.settle();
 		assertFalse(activity.isDrawerOpen());
