@@ -1,6 +1,7 @@
 package com.zalneria.poser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,7 @@ public class PoseTest
 	public void thePoseShowsItsTitleAndDescriptionAndTheArrowsMoveBetweenPoses() throws Exception
 	{
 		openFirstWomensPose();
+		assertFalse(activity.getFragmentManager().findFragmentByTag("Portrait/Women/Standing/standing-1").getArguments().hasFileDescriptors());
 
 		assertEquals("Weight on the back foot", text(R.id.pose_title));
 		assertEquals("A relaxed standing pose.", text(R.id.pose_information));

@@ -1,5 +1,6 @@
 package com.zalneria.poser;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,11 +16,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 
 import com.zalneria.poser.host.Device;
 import com.zalneria.poser.host.UpdateServer;
+import com.zalneria.poser.module.ImportModuleTask;
+import com.zalneria.poser.module.ModuleSource;
 import com.zalneria.poser.updates.Updates;
+import com.google.common.io.ByteStreams;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest
@@ -149,6 +158,29 @@ public class UpdateTest
 		expectExit(() -> Device.start(tap));
 		assertEquals(StartupActivity.class.getName(), scheduledRelaunch().getComponent().getClassName());
 		assertEquals(1, application.getUpdateDownloadId());
+	}
+
+	@Test
+	public void theDownloadReadsFromItsStartEachTimeAndARefusedModuleIsReported() throws Exception
+	{
+		File zip = new File(UpdateServer.FOLDER, "Portrait.zip");
+		ModuleSource download = ModuleSource.createSource(ParcelFileDescriptor.open(zip, ParcelFileDescriptor.MODE_READ_ONLY));
+		byte[] first = new byte[8];
+		byte[] again = new byte[8];
+		ByteStreams.readFully(download.open(), first);
+		ByteStreams.readFully(download.open(), again);
+		assertArrayEquals(first, again);
+		download.close();
+
+		File refused = new File(Content.application().getCacheDir(), "Refused.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(refused)))
+		{
+			out.putNextEntry(new ZipEntry("module.json"));
+			out.write("{ \"name\" : \"../Outside\" }".getBytes(StandardCharsets.UTF_8));
+		}
+		ImportModuleTask task = new ImportModuleTask(Content.application());
+		task.execute(ModuleSource.createSource(ParcelFileDescriptor.open(refused, ParcelFileDescriptor.MODE_READ_ONLY)));
+		assertTrue(task.get().hasError());
 	}
 
 	@Test

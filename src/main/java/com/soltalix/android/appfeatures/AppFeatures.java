@@ -22,12 +22,16 @@ public class AppFeatures
 
     /**
      * Replaced on every initialize call, so the listeners and back stack of an earlier instance
-     * are dropped.
+     * are dropped, and its receiver is unregistered.
      */
     private static AppFeaturesImpl impl;
 
     public static void initialize(Context applicationContext, AppFeature... appFeatures)
     {
+        if(impl != null && impl.receiver != null)
+        {
+            LocalBroadcastManager.getInstance(impl.applicationContext).unregisterReceiver(impl.receiver);
+        }
         impl = new AppFeaturesImpl(applicationContext, appFeatures);
     }
 

@@ -9,6 +9,6 @@ public class ApplicationConfiguration extends DefaultApplicationConfiguration {
 	 * "poser.update.server" where it is set, else a fixed URL.
 	 */
 	public static String getUpdateServer() {
-		return System.getProperty("poser.update.server", "http://s3.amazonaws.com/example-bucket/update.json");
+		return System.getProperty("poser.update.server", "https://s3.amazonaws.com/example-bucket/update.json");
 	}
 }

@@ -38,6 +38,9 @@ class GalleryFragment : Fragment(), ImageGalleryPager.OnImageTouchListener {
 
         pager!!.setOnImageTouchListener(this)
 
+        // A recreated view has its own no-content stub, so the wrapper of an earlier view is dropped.
+        messageView = null
+
         return root
     }
 
@@ -188,7 +191,7 @@ class GalleryFragment : Fragment(), ImageGalleryPager.OnImageTouchListener {
         if (display) {
             if (messageView == null) {
                 // The stub is looked up lazily the first time there is nothing to show, and the
-                // wrapper is reused on every later call.
+                // wrapper is reused on every later call for this view.
                 val viewStub = view!!.findViewById<View?>(R.id.no_content)
 
                 messageView = MessageViewWrapper(viewStub)

@@ -184,12 +184,16 @@ public class Category implements Identifiable<String> {
 	}
 	
 	/**
-	 * The destination takes over the origin's children, parent and images, and replaces the origin
-	 * at the same position. For example, if the origin is at index 2, the destination is inserted
-	 * at 2, the origin shifts to 3 and is then removed. The origin must have a parent.
+	 * The destination takes over the origin's children, which then name it as their parent, and
+	 * its parent and images, and replaces the origin at the same position. For example, if the
+	 * origin is at index 2, the destination is inserted at 2, the origin shifts to 3 and is then
+	 * removed. The origin must have a parent.
 	 */
 	public static void move(Category origin, Category destination) {
 		destination.categories = origin.categories;
+		for (Category child : destination.categories) {
+			child.parent = destination;
+		}
 		destination.parent = origin.parent;
 		destination.image = origin.image;
 		destination.images = origin.images;
@@ -239,7 +243,7 @@ public class Category implements Identifiable<String> {
 	
 	public void sortImages(Comparator<Image> comparator) {
 		// Sorts in place, so getImages() sees the new order.
-		Collections.sort(this.images, comparator);
+		Collections.sort(getImages(), comparator);
 	}
 
 	/**

@@ -91,8 +91,8 @@ public class Guide implements Comparable<Guide> {
             // guides.
             return null;
         } finally {
-        	// Runs on both the success and the failure path.
-        	IOUtils.closeAndLogException(propertiesStream);
+        	// Runs on both the success and the failure path; a file that did not open has no stream.
+        	if (propertiesStream != null) IOUtils.closeAndLogException(propertiesStream);
         }
 	}
 }

@@ -21,17 +21,20 @@ public class ImportModuleTask extends AsyncTask<ModuleSource, Void, ImportModule
         ModuleManager moduleManager = application.getModuleManager();
         ImportModuleTaskResults results = new ImportModuleTaskResults();
 
-        // Sources are imported in order. The first IOException stops the loop, and modules
-        // imported before it stay imported.
+        // Sources are imported in order. A module that is refused is reported as the error; the
+        // first IOException stops the loop, and modules imported before it stay imported.
         for (ModuleSource module : sources) {
+            InputStream moduleInputStream = null;
             try {
-                InputStream moduleInputStream = module.open();
-                moduleManager.importModule(moduleInputStream);
-                IOUtils.closeAndLogException(moduleInputStream, TAG);
-                IOUtils.closeAndLogException(module, TAG);
+                moduleInputStream = module.open();
+                if (!moduleManager.importModule(moduleInputStream))
+                    results.setError(new ModuleLoadException("Unable to import module"));
             } catch (IOException ex) {
                 results.setError(ex);
                 break;
+            } finally {
+                if (moduleInputStream != null) IOUtils.closeAndLogException(moduleInputStream, TAG);
+                IOUtils.closeAndLogException(module, TAG);
             }
         }
         

@@ -74,12 +74,13 @@ public class Module extends Category {
 	@JsonIgnore
 	public List<Guide> getGuides() {
 		// Guides are loaded once, on first use, in file-name order. If none are found, loading is
-		// tried again on each call. An entry is null for each file that failed to load.
+		// tried again on each call. A file that fails to load is left out.
 		if (guides.isEmpty()) {
 			List<File> guideFiles = listGuideFiles();
 			Collections.sort(guideFiles);
 			for (File guideFile : guideFiles) {
-				this.guides.add(Guide.fromPropertiesFile(this, guideFile));
+				Guide guide = Guide.fromPropertiesFile(this, guideFile);
+				if (guide != null) this.guides.add(guide);
 			}
 		}
 		

@@ -122,7 +122,8 @@ public class ModuleManager
     /**
      * Extracts the zip into a temp directory under the module root, reads its name from
      * module.json, then replaces any existing module of that name. Returns false if extraction
-     * fails, the name points outside the root, or the old directory can't be deleted.
+     * fails, module.json is missing or invalid, the name points outside the root, or the old
+     * directory can't be replaced; an extracted temp directory is then removed.
      */
     public boolean importModule(InputStream moduleFile)
     {
@@ -133,13 +134,26 @@ public class ModuleManager
         if (ZipUtils.extractZipToDirectory(zipIS, tempDir))
         {
             // get module name
-            Module module = loadModule(tempDir);
+            Module module;
+            try
+            {
+                module = loadModule(tempDir);
+            }
+            catch (RuntimeException invalidModule)
+            {
+                invalidModule.printStackTrace(System.err);
+                discard(tempDir);
+                return success;
+            }
             // remove previous data
             File moduleDir = new File(modulePath, module.getName());
             // The name comes from the imported module.json, so a name like "../x" or an empty name
             // must not be used to pick the directory to delete.
             if (!isWithinDirectory(modulePath, moduleDir))
+            {
+                discard(tempDir);
                 return success;
+            }
             if (moduleDir.exists())
                 try
                 {
@@ -148,16 +162,33 @@ public class ModuleManager
                 catch (IOException ioException)
                 {
                     ioException.printStackTrace(System.err);
+                    discard(tempDir);
                     return success;
                 }
-            // The rename result is not checked, so success is reported even when the move does not
-            // happen.
-            tempDir.renameTo(moduleDir);
+            if (!tempDir.renameTo(moduleDir))
+            {
+                discard(tempDir);
+                return success;
+            }
             // refresh view of on disk module content
             reloadModule(module.getName());
             success = true;
         }
         return success;
+    }
+    /**
+     * Removes an extracted temp directory that is not installed, so it is never listed as a module.
+     */
+    private static void discard(File tempDir)
+    {
+        try
+        {
+            IOUtils.deleteRecursive(tempDir, true);
+        }
+        catch (IOException ioException)
+        {
+            ioException.printStackTrace(System.err);
+        }
     }
     /**
      * True only for paths strictly inside base after resolving "..". For example, with base /m,

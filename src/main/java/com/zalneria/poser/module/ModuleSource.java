@@ -18,10 +18,12 @@ public abstract class ModuleSource implements Closeable
 		return new ModuleSource()
 		{
 			@Override
-			public InputStream open()
+			public InputStream open() throws IOException
 			{
-				// Each call opens a new stream on the same descriptor, sharing its file position.
-				return new FileInputStream(fileDescriptor.getFileDescriptor());
+				// Each call opens a new stream on the same descriptor, rewound to its start.
+				FileInputStream input = new FileInputStream(fileDescriptor.getFileDescriptor());
+				input.getChannel().position(0);
+				return input;
 			}
 
 			@Override

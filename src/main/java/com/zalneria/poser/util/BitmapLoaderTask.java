@@ -63,7 +63,7 @@ public abstract class BitmapLoaderTask extends AsyncTask<Void, Void, Bitmap>
 
 	/**
 	 * Order of precedence: explicit width or height, then a sample size, then the target screen,
-	 * then the default size cap. Returns null when the file is missing.
+	 * then the default size cap. Returns null when the file is missing or does not decode.
 	 */
 	@Override
 	protected Bitmap doInBackground(Void... params)
@@ -85,8 +85,8 @@ public abstract class BitmapLoaderTask extends AsyncTask<Void, Void, Bitmap>
 				bitmap = BitmapUtils.loadFromFile(file, width, height);
 			}
 
-			// Rotation applies after any branch; a null decode result would fail here.
-			if (rotation != 0) {
+			// Rotation applies after any branch; a file that does not decode stays null.
+			if (rotation != 0 && bitmap != null) {
 				bitmap = BitmapUtils.rotate(bitmap, rotation);
 			}
 		}

@@ -31,9 +31,8 @@ public class ImagePathParcelable implements Parcelable
 	@Override
 	public int describeContents()
 	{
-		// Returns the path's hash code rather than a content flag; a null path throws
-		// NullPointerException.
-		return imagePath.hashCode();
+		// Only a path string is written, so no special content such as a file descriptor.
+		return 0;
 	}
 
 	@Override

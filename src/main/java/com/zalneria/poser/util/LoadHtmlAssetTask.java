@@ -23,19 +23,22 @@ public class LoadHtmlAssetTask extends AsyncTask<Void, Void, String>
 	}
 
 	/**
-	 * Returns null when the asset cannot be opened or read. The stream is not closed, and the
-	 * reader uses the platform default charset.
+	 * Returns null when the asset cannot be opened or read. The stream is closed either way, and
+	 * the reader uses the platform default charset.
 	 */
 	@Override
 	protected String doInBackground(Void... params)
 	{
 		String html = null;
+		InputStream input = null;
 
 		try {
-			InputStream input = context.getAssets().open(fileName);
+			input = context.getAssets().open(fileName);
 			html = CharStreams.toString(new InputStreamReader(input));
         } catch (IOException ex) {
 			Log.e(TAG, "Unable to load " + fileName, ex);
+		} finally {
+			if (input != null) IOUtils.closeAndLogException(input, "Unable to close " + fileName);
 		}
 
 		return html;

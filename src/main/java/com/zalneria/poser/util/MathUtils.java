@@ -74,10 +74,9 @@ public class MathUtils {
             desiredRect.right = desiredWidth;
 
             float drawableAspect = calculateAspectRatio(intrinsicWidth, intrinsicHeight);
-            // For a ratio of 1 or more the width is multiplied by the ratio, so a landscape
-            // 400-wide spec at ratio 2 asks for height 800. The clamp below is the only limit on
-            // that.
-            int desiredHeight = drawableAspect >= 1 ? (int) (desiredWidth * drawableAspect) : (int) (desiredWidth / drawableAspect);
+            // Height follows the width at the drawable's aspect ratio, so a landscape 400-wide
+            // spec at ratio 2 asks for height 200.
+            int desiredHeight = (int) (desiredWidth / drawableAspect);
 
             desiredHeight =
                     heightSpecMode != MeasureSpec.UNSPECIFIED ?
@@ -92,9 +91,17 @@ public class MathUtils {
 
             if (heightSpecMode == MeasureSpec.EXACTLY) {
                 float drawableAspect = calculateAspectRatio(intrinsicWidth, intrinsicHeight);
-                int desiredWidth = (int) (MeasureSpec.getSize(widthSpec) * drawableAspect);
+                int desiredWidth = (int) (MeasureSpec.getSize(heightSpec) * drawableAspect);
                 desiredRect.bottom = MeasureSpec.getSize(heightSpec);
                 desiredRect.right = desiredWidth > MeasureSpec.getSize(widthSpec) ? MeasureSpec.getSize(widthSpec) : desiredWidth;
+            } else {
+                // Both at most: the drawable shrinks to fit inside both limits at its aspect ratio
+                desiredRect.bottom = Math.min(desiredRect.bottom, MeasureSpec.getSize(heightSpec));
+                desiredRect.right = (int) (desiredRect.bottom * drawableAspectRatio);
+                if (desiredRect.right > MeasureSpec.getSize(widthSpec)) {
+                    desiredRect.right = MeasureSpec.getSize(widthSpec);
+                    desiredRect.bottom = (int) (desiredRect.right / drawableAspectRatio);
+                }
             }
 
         } else {

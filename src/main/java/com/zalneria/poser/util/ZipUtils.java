@@ -47,9 +47,12 @@ public class ZipUtils {
                     checkEntryInsideDirectory(outputDirectory, zipEntryFile);
                     OutputStream output = new FileOutputStream(zipEntryFile);
 
-                    ByteStreams.copy(input, output);
-                    output.flush();
-                    Closeables.close(output, false);
+                    try {
+                        ByteStreams.copy(input, output);
+                        output.flush();
+                    } finally {
+                        Closeables.close(output, false);
+                    }
 
                 }
 

@@ -74,8 +74,8 @@ public class ImageGalleryPager extends android.support.v4.view.ViewPager impleme
     }
 
     private void initializeView() {
-        // The only-context constructor runs this while images is still null, and createPages calls
-        // images.size(), so this path throws unless images is set first.
+        // The only-context constructor runs this before any images are set, so it starts with the
+        // empty list and no pages.
         List<GalleryPage> pages = GalleryPage.createPages(this.images, this.rows * this.columns);
         GalleryPagerAdapter adapter = new GalleryPagerAdapter(getContext(), pages, this.columns, this.rows);
         setAdapter(adapter);
@@ -100,7 +100,7 @@ public class ImageGalleryPager extends android.support.v4.view.ViewPager impleme
     private int columns = 2;
     private int rows = 3;
     private int dividerWidth;
-    private List<Image> images;
+    private List<Image> images = Lists.newArrayList();
     private OnImageTouchListener onImageTouchListener;
 
     private final class GalleryPagerAdapter extends PagerAdapter {

@@ -106,8 +106,8 @@ public class ImageTileView extends FrameLayout
 	}
 
 	/**
-	 * A null or empty title hides nothing; the view keeps its previous text and visibility, and
-	 * the text panel is not re-shown.
+	 * A null or empty title hides nothing; the view keeps its previous text and visibility. A
+	 * title shows its text panel.
 	 */
 	public void setTitle(String title)
 	{
@@ -116,6 +116,7 @@ public class ImageTileView extends FrameLayout
 		{
 			titleView.setText(title);
 			titleView.setVisibility(View.VISIBLE);
+			textPanel.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -131,6 +132,7 @@ public class ImageTileView extends FrameLayout
 		{
 			extraInfoView.setText(extra);
 			extraInfoView.setVisibility(View.VISIBLE);
+			textPanel.setVisibility(View.VISIBLE);
 		}
 	}
 	

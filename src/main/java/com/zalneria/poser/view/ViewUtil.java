@@ -7,6 +7,7 @@ import android.graphics.RadialGradient;
 import android.graphics.Shader;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
+import android.os.Build;
 import android.view.View;
 
 /**
@@ -30,7 +31,11 @@ public class ViewUtil {
 				final Paint paint = mDrawable.getPaint();
 				paint.setShader(radialGradient);
 	
-				view.setBackground(mDrawable);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+					view.setBackground(mDrawable);
+				} else {
+					view.setBackgroundDrawable(mDrawable);
+				}
 			}
 		});
 	}

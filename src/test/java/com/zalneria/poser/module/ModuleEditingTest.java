@@ -102,6 +102,38 @@ public class ModuleEditingTest
 	}
 
 	@Test
+	public void aMovedCategoryParentsItsChildrenAndANewCategorySorts()
+	{
+		Module module = new Module();
+		module.setName("Studio");
+		Category origin = new Category("People");
+		Category couples = new Category("Couples");
+		origin.addSubCategory(couples);
+		module.addSubCategory(origin);
+
+		Category destination = new Category("Pairs");
+		Category.move(origin, destination);
+		assertSame(destination, couples.getParent());
+		assertEquals("Studio/Pairs/Couples", couples.toPathString());
+
+		Category fresh = new Category("Empty");
+		fresh.sortImages();
+		assertTrue(fresh.getImages().isEmpty());
+	}
+
+	@Test
+	public void aGuideThatFailsToLoadIsLeftOut() throws Exception
+	{
+		Module module = modules.createModule("Studio");
+		File guides = new File(module.getPath(), "guides");
+		assertTrue(new File(guides, "broken.properties").mkdirs());
+		Files.write(new File(guides, "light.properties").toPath(), "title=Light".getBytes(StandardCharsets.UTF_8));
+
+		assertEquals("Light", modules.findGuide("light").getTitle());
+		assertNull(modules.findGuide("broken"));
+	}
+
+	@Test
 	public void imageMetadataChangesAreWrittenAndReadBack() throws Exception
 	{
 		Module module = modules.createModule("Studio");
@@ -128,11 +160,13 @@ public class ModuleEditingTest
 	}
 
 	@Test
-	public void anImportWhoseNameLeavesTheRootAndAZipEntryOutsideItsDirectoryAreRefused() throws Exception
+	public void aRefusedImportLeavesNothingUnderTheRootAndAZipEntryOutsideItsDirectoryIsRefused() throws Exception
 	{
 		byte[] escaping = zip("module.json", "{ \"name\" : \"../Outside\" }");
 		assertFalse(modules.importModule(new ByteArrayInputStream(escaping)));
 		assertFalse(new File(root.getParentFile(), "Outside").exists());
+		assertFalse(modules.importModule(new ByteArrayInputStream(zip("module.json", "{ \"name\" :"))));
+		assertEquals(0, root.list().length);
 
 		File target = folder.newFolder("target");
 		assertFalse(ZipUtils.extractZipToDirectory(new ZipInputStream(new ByteArrayInputStream(zip("../evil.txt", "x"))), target));

@@ -2,6 +2,7 @@ package com.zalneria.poser.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import android.widget.FrameLayout;
 
 import com.zalneria.poser.PoserApplication;
 import com.zalneria.poser.R;
+import com.zalneria.poser.util.BitmapLoaderTask;
 import com.zalneria.poser.util.MathUtils;
 
 import org.junit.Before;
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -170,9 +174,14 @@ public class ViewsTest
 		assertEquals(160, image.getMeasuredWidth());
 		assertEquals(120, image.getMeasuredHeight());
 		image.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-		assertEquals(400, image.getMeasuredHeight());
+		assertEquals(225, image.getMeasuredHeight());
 		image.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(60, MeasureSpec.AT_MOST));
 		assertEquals(80, image.getMeasuredWidth());
+		image.measure(MeasureSpec.makeMeasureSpec(500, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(60, MeasureSpec.EXACTLY));
+		assertEquals(80, image.getMeasuredWidth());
+		image.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(100, MeasureSpec.AT_MOST));
+		assertEquals(100, image.getMeasuredWidth());
+		assertEquals(75, image.getMeasuredHeight());
 
 		image.measure(MeasureSpec.makeMeasureSpec(50, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY));
 		image.layout(0, 0, 50, 100);
@@ -180,6 +189,28 @@ public class ViewsTest
 		image.draw(new Canvas(drawn));
 		assertEquals(Color.parseColor("#C2255C"), drawn.getPixel(2, 2));
 		assertEquals(Color.parseColor("#C2255C"), drawn.getPixel(47, 97));
+	}
+
+	@Test
+	public void galleryViewsMadeInCodeStartEmptyAndShowTheTitleGivenLater()
+	{
+		assertEquals(0, new ImageGalleryPager(activity).getAdapter().getCount());
+
+		ImageTileView tile = ImageTileView.createFromImage(activity, null);
+		assertEquals(View.GONE, tile.findViewById(R.id.text_panel).getVisibility());
+		tile.setTitle("Women");
+		assertEquals(View.VISIBLE, tile.findViewById(R.id.text_panel).getVisibility());
+	}
+
+	@Test
+	public void aFileThatDoesNotDecodeLoadsAsNoBitmapEvenWhenRotated() throws Exception
+	{
+		File file = new File(activity.getCacheDir(), "broken.png");
+		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+		BitmapLoaderTask task = new BitmapLoaderTask(file) { };
+		task.setRotation(90);
+
+		assertNull(task.execute().get());
 	}
 
 	@Test

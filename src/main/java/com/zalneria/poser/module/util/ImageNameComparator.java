@@ -12,10 +12,9 @@ public class ImageNameComparator implements Comparator<Image>
     @Override
     public int compare(Image o1, Image o2)
     {
-        // A null first argument compares equal to anything, so the ordering is not symmetric with
-        // nulls.
+        // Nulls sort before images and equal to each other.
         if (o1 == null)
-            return 0;
+            return o2 == null ? 0 : -1;
         else
             if (o2 == null)
                 return 1;

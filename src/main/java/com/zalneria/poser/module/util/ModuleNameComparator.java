@@ -15,14 +15,14 @@ public class ModuleNameComparator implements Comparator<Module>
         super();
     }
     /**
-     * Null modules sort before non-null ones. Non-null modules are ordered by case-sensitive name
-     * comparison.
+     * Null modules sort before non-null ones and equal to each other. Non-null modules are ordered
+     * by case-sensitive name comparison.
      */
     @Override
     public int compare(Module o1, Module o2)
     {
         if (o2 == null)
-            return 1;
+            return o1 == null ? 0 : 1;
         else
             if (o1 == null)
                 return -1;

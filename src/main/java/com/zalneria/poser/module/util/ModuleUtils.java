@@ -46,13 +46,14 @@ public class ModuleUtils
         return IMAGE_FILTER;
     }
     /**
-     * URL-decodes the absolute path, turning %20 into a space. Note that '+' also becomes a space.
+     * URL-decodes the absolute path, turning %20 into a space. A '+', and a '%' that starts no
+     * escape, stay as they are.
      */
     public static File fixFilePath(File source)
     {
         try
         {
-            return new File(URLDecoder.decode(source.getAbsolutePath(), ENCODING));
+            return new File(URLDecoder.decode(escapeLiterals(source.getAbsolutePath()), ENCODING));
         }
         catch (UnsupportedEncodingException e)
         {
@@ -66,7 +67,7 @@ public class ModuleUtils
         try
         {
             for (File file : files)
-                fixedFiles.add(new File(URLDecoder.decode(file.getAbsolutePath(), ENCODING)));
+                fixedFiles.add(new File(URLDecoder.decode(escapeLiterals(file.getAbsolutePath()), ENCODING)));
             return fixedFiles;
         }
         catch (UnsupportedEncodingException e)
@@ -74,6 +75,11 @@ public class ModuleUtils
             e.printStackTrace();
             throw new RuntimeException(ENCODING_ERROR, e);
         }
+    }
+    // '+' and a '%' not followed by two hex digits are plain characters of a file name
+    private static String escapeLiterals(String path)
+    {
+        return path.replace("+", "%2B").replaceAll("%(?![0-9a-fA-F]{2})", "%25");
     }
     /**
      * Date plus epoch millis, for example 2020_01_02 followed by the millisecond count, so two
