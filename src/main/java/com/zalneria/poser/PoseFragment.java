@@ -89,7 +89,7 @@ public class PoseFragment extends Fragment
 			// Pager scrolls only fade the overlay while the user has it shown; a hidden overlay
 			// stays hidden through paging.
 			if (PoseFragment.this.displayOverlay)
-				if (state == 1) // scrolling started
+				if (state == ViewPager.SCROLL_STATE_DRAGGING)
 				{
 					// Remembers that this scroll faded the overlay out, so only a scroll that
 					// started the fade brings it back when scrolling stops.

@@ -102,7 +102,7 @@ public class CategoryDisplayFragment extends Fragment implements OnClickListener
 		ModuleManager moduleManager = application.getModuleManager();
 		// A "CategoryPath" intent extra selects a subcategory screen; without it the fragment
 		// shows the top-level categories.
-		String categoryPath = getActivity().getIntent().getStringExtra("CategoryPath");
+		String categoryPath = getActivity().getIntent().getStringExtra(PoserApplication.EXTRA_CATEGORY_PATH);
 		
 		
 		if (categoryPath != null) {

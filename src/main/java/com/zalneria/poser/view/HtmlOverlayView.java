@@ -32,11 +32,9 @@ public class HtmlOverlayView extends FrameLayout {
 
         TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.HtmlOverlayView);
 
-        // The indices follow the declaration order in R.styleable.HtmlOverlayView: title at 0,
-        // content at 1 and close text at 2.
-        titleText = attributes.getString(0);
-        closeButtonText = attributes.getString(2);
-        content = attributes.getString(1);
+        titleText = attributes.getString(R.styleable.HtmlOverlayView_titleText);
+        closeButtonText = attributes.getString(R.styleable.HtmlOverlayView_closeButtonText);
+        content = attributes.getString(R.styleable.HtmlOverlayView_content);
 
         attributes.recycle();
 

@@ -39,9 +39,9 @@ public class ImageGalleryPager extends android.support.v4.view.ViewPager impleme
 
         TypedArray attributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.ImageGalleryPager);
 
-        this.columns = attributes.getInt(0, this.columns);
-        this.rows = attributes.getInt(1, this.rows);
-        this.dividerWidth = attributes.getDimensionPixelSize(2, this.dividerWidth);
+        this.columns = attributes.getInt(R.styleable.ImageGalleryPager_columns, this.columns);
+        this.rows = attributes.getInt(R.styleable.ImageGalleryPager_rows, this.rows);
+        this.dividerWidth = attributes.getDimensionPixelSize(R.styleable.ImageGalleryPager_dividerWidth, this.dividerWidth);
 
         // setOffscreenPageLimit values below 1 are raised to 1 by the ViewPager, so neighbours are
         // still created.

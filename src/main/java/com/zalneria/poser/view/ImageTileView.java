@@ -46,13 +46,12 @@ public class ImageTileView extends FrameLayout
 	
 		TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.ImageTileView);
 
-		// Indices follow the order of the ImageTileView styleable; both visibility flags default
-		// to true when the attribute is absent.
-		drawable = styledAttributes.getResourceId(2, 0);
-		title = styledAttributes.getString(0);
-		titleVisible = styledAttributes.getBoolean(4, true);
-		extra = styledAttributes.getString(1);
-		extraVisible = styledAttributes.getBoolean(3, true);
+		// Both visibility flags default to true when the attribute is absent.
+		drawable = styledAttributes.getResourceId(R.styleable.ImageTileView_tileDrawable, 0);
+		title = styledAttributes.getString(R.styleable.ImageTileView_tileTitle);
+		titleVisible = styledAttributes.getBoolean(R.styleable.ImageTileView_titleVisible, true);
+		extra = styledAttributes.getString(R.styleable.ImageTileView_tileExtra);
+		extraVisible = styledAttributes.getBoolean(R.styleable.ImageTileView_extraVisible, true);
 		
 		// Must come after all reads, since values cannot be fetched from a recycled TypedArray.
 		styledAttributes.recycle();

@@ -51,11 +51,10 @@ public class PageTitleView extends FrameLayout implements View.OnTouchListener
 		if (attributeSet != null)
 		{
 			TypedArray styledAttributeSet = context.obtainStyledAttributes(attributeSet, R.styleable.PageTitleView);
-			// Indices follow the PageTitleView styleable: return, menu, title image; defaults
-			// match the field initialisers.
-			returnButtonVisible = styledAttributeSet.getBoolean(0, true);
-			menuButtonVisible = styledAttributeSet.getBoolean(1, true);
-			titleImageVisible = styledAttributeSet.getBoolean(2, false);
+			// Defaults match the field initialisers.
+			returnButtonVisible = styledAttributeSet.getBoolean(R.styleable.PageTitleView_returnButtonVisible, true);
+			menuButtonVisible = styledAttributeSet.getBoolean(R.styleable.PageTitleView_menuButtonVisible, true);
+			titleImageVisible = styledAttributeSet.getBoolean(R.styleable.PageTitleView_titleImageVisible, false);
 			styledAttributeSet.recycle();
 		}
 		

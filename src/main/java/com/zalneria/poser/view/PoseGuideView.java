@@ -114,7 +114,7 @@ public class PoseGuideView extends FrameLayout
 		
 		// Software layer from API 11 on, where setLayerType exists; the annotation covers older
 		// targets guarded here.
-		if (Build.VERSION.SDK_INT > 10)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			guideContent.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}

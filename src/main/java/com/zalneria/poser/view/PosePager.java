@@ -34,7 +34,7 @@ public class PosePager extends ViewPager
 	{
 		super(context, attributeSet);
 		TypedArray imageGalleryAttributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.ImageGalleryPager);	
-		dividerWidth = imageGalleryAttributes.getDimensionPixelSize(2, 0);
+		dividerWidth = imageGalleryAttributes.getDimensionPixelSize(R.styleable.ImageGalleryPager_dividerWidth, 0);
 		imageGalleryAttributes.recycle();
 		
 		// Divider width becomes the gap between pages, in pixels, defaulting to 0.

@@ -19,7 +19,7 @@ abstract class SlidingLayoutDelegate {
 	
 	public static final SlidingLayoutDelegate createDelegate(SlidingLayout view) {
 		// API 11 and later get the Y-based drag; older versions get the height swap.
-		return Build.VERSION.SDK_INT > 10 ? new SlidingLayoutAnimatingDelegate(view) :  new SlidingLayoutDefaultDelegate(view);
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ? new SlidingLayoutAnimatingDelegate(view) :  new SlidingLayoutDefaultDelegate(view);
 	}
 
 	abstract void minimize(DelegateCallback listener);
