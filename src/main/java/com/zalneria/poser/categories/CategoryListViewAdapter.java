@@ -52,7 +52,7 @@ public class CategoryListViewAdapter extends BaseAdapter {
 		Image image = category.getImage();
 		File file = image.getImageFile();
 		
-		View view = (View)inflator.inflate(R.layout.category_list_item, parent, false);
+		View view = inflator.inflate(R.layout.category_list_item, parent, false);
 		
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);

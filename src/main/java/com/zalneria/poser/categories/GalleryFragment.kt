@@ -110,8 +110,8 @@ class GalleryFragment : Fragment(), ImageGalleryPager.OnImageTouchListener {
             R.layout.toolbar_spinner_item
         )
 
-        for (c: Category? in category!!.categories) {
-            adapter.add(c!!.name)
+        for (c in category!!.categories) {
+            adapter.add(c.name)
         }
 
         spinner.setAdapter(adapter)

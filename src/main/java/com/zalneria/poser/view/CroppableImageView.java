@@ -55,7 +55,7 @@ public class CroppableImageView extends View {
         // equally from top and bottom. Otherwise columns are cropped equally from left and right.
         if (canvasRectAspectRatio > drawableAspectRatio) {
             // base scale factor on canvas width
-            float scale = (float) canvasRect.width() / drawableWidth;
+            float scale = canvasRect.width() / drawableWidth;
             matrix.setScale(scale, scale);
           
             // This is the source height that matches the canvas aspect at full width, e.g. a
@@ -69,14 +69,14 @@ public class CroppableImageView extends View {
                     drawable.getBitmap(), 
                     0, 
                     (int) (delta / 2), 
-                    (int) drawable.getIntrinsicWidth(), 
+                    drawable.getIntrinsicWidth(), 
                     (int) (drawable.getIntrinsicHeight() - delta), 
                     matrix, 
                     true);            
             
         } else {
             // Base scale factor on canvas height
-            float scale = (float) canvasRect.height() / (float) drawable.getIntrinsicHeight();
+            float scale = canvasRect.height() / drawable.getIntrinsicHeight();
             matrix.setScale(scale, scale);
             
             drawableWidth = drawableHeight * canvasRectAspectRatio;
@@ -87,7 +87,7 @@ public class CroppableImageView extends View {
                     (int) (delta / 2), 
                     0, 
                     (int) (drawable.getIntrinsicWidth() - delta), 
-                    (int) drawable.getIntrinsicHeight(), 
+                    drawable.getIntrinsicHeight(), 
                     matrix, 
                     true);            
         }    

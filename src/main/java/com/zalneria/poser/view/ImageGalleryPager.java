@@ -20,7 +20,7 @@ import java.util.List;
  * Pages images into a grid of rows by columns. Each tile carries its page and image as view tags
  * so that one shared click handler can identify it.
  */
-public class ImageGalleryPager extends android.support.v4.view.ViewPager implements View.OnClickListener {
+public class ImageGalleryPager extends ViewPager implements View.OnClickListener {
 
     public static final int TAG_PAGE = 0;
     public static final int TAG_IMAGE = 1;
