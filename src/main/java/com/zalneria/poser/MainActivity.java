@@ -277,12 +277,11 @@ public final class MainActivity
 		onConfigureWindow();
 		
         // Configure the sliding menu
-        ListView menuList = (ListView)findViewById(R.id.menu_list);
+        menuList = (ListView)findViewById(R.id.menu_list);
     	// The menu items are built once, in onCreate. Changes to modules, adverts or developer
     	// mode show up only when the activity is created again.
     	menuList.setAdapter(new PoserMenuAdapter(this, onCreateMenuItems()));
 		menuList.setOnItemClickListener(this);
-		this.menuList = menuList;		
 		
 		AppFeature homeFeature = AppFeatures.findFeature(R.string.feature_home);
 		AppFeatureRequest request = new FragmentAppFeatureRequest(homeFeature) {

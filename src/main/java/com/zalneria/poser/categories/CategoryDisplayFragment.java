@@ -58,8 +58,6 @@ public class CategoryDisplayFragment extends Fragment implements OnClickListener
 			tile.updateView();
 		}
 
-		final PoserApplication application = (PoserApplication)getActivity().getApplication();
-		
 		// Only the top-level screen gets the favorites and guides tiles, and only if tiles remain
 		// after the categories; favorites takes the first spare tile, guides the next.
 		if (tilesIterator.hasNext() && topLevel) {
@@ -117,9 +115,7 @@ public class CategoryDisplayFragment extends Fragment implements OnClickListener
 		
 		// Top level and subcategory screens use different layouts, so the tile count available
 		// differs between them.
-		View view = inflater.inflate(topLevel? R.layout.cl_layout_1: R.layout.cl_layout_2, container, false);
-		
-		return view;
+		return inflater.inflate(topLevel? R.layout.cl_layout_1: R.layout.cl_layout_2, container, false);
 	}
 	
 	@Override

@@ -37,8 +37,7 @@ public class FavoritesFragment extends Fragment implements ImageGalleryPager.OnI
 	private FavoritesFragmentListener listener = null;
 	
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ViewGroup view = (ViewGroup)inflater.inflate(R.layout.gallery_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.gallery_fragment, container, false);
 	}
 	
 	/**

@@ -232,8 +232,7 @@ public class ModuleManager
      */
     public void reloadModule(String moduleName)
     {
-        Module module;
-        module = loadModule(new File(modulePath, moduleName));
+        Module module = loadModule(new File(modulePath, moduleName));
         if (loadedModules.containsKey(moduleName)) loadedModules.remove(moduleName);
         loadedModules.put(moduleName, module);
     }

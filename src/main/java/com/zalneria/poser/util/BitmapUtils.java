@@ -125,9 +125,7 @@ public class BitmapUtils
         // scaling still targets the original dimensions.
         Bitmap fullSize = loadFromFile(file);
 
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(fullSize, scaledWidth, scaledHeight, true);
-
-        return scaledBitmap;
+        return Bitmap.createScaledBitmap(fullSize, scaledWidth, scaledHeight, true);
 	}
 
 	public static Bitmap loadFromFile(File file, Options options) {
@@ -139,9 +137,7 @@ public class BitmapUtils
 		Matrix matrix = new Matrix();
 		matrix.setRotate(degrees);
 
-		Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-
-		return rotated;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
 	/**

@@ -73,10 +73,9 @@ public class MathUtils {
             int desiredWidth = MeasureSpec.getSize(widthSpec);
             desiredRect.right = desiredWidth;
 
-            float drawableAspect = calculateAspectRatio(intrinsicWidth, intrinsicHeight);
             // Height follows the width at the drawable's aspect ratio, so a landscape 400-wide
             // spec at ratio 2 asks for height 200.
-            int desiredHeight = (int) (desiredWidth / drawableAspect);
+            int desiredHeight = (int) (desiredWidth / drawableAspectRatio);
 
             desiredHeight =
                     heightSpecMode != MeasureSpec.UNSPECIFIED ?
@@ -90,8 +89,7 @@ public class MathUtils {
             // wrap_content
 
             if (heightSpecMode == MeasureSpec.EXACTLY) {
-                float drawableAspect = calculateAspectRatio(intrinsicWidth, intrinsicHeight);
-                int desiredWidth = (int) (MeasureSpec.getSize(heightSpec) * drawableAspect);
+                int desiredWidth = (int) (MeasureSpec.getSize(heightSpec) * drawableAspectRatio);
                 desiredRect.bottom = MeasureSpec.getSize(heightSpec);
                 desiredRect.right = desiredWidth > MeasureSpec.getSize(widthSpec) ? MeasureSpec.getSize(widthSpec) : desiredWidth;
             } else {

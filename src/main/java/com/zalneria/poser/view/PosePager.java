@@ -146,8 +146,7 @@ public class PosePager extends ViewPager
 	    public boolean isViewFromObject(View view, Object object)
 		{
 			// Pages are their own keys, since instantiateItem returns the view itself.
-			boolean isViewFromObject = view.equals(object);
-	        return isViewFromObject;
+			return view.equals(object);
 	    }
 
  	    @Override
