@@ -32,6 +32,7 @@ import com.zalneria.poser.categories.GalleryFragment;
 import com.zalneria.poser.module.Category;
 import com.zalneria.poser.module.Guide;
 import com.zalneria.poser.module.Image;
+import com.zalneria.poser.module.Module;
 import com.zalneria.poser.module.ModuleManager;
 import com.zalneria.poser.util.ActivityUtils;
 import com.zalneria.poser.util.ImagePathParcelable;
@@ -507,7 +508,7 @@ public final class MainActivity
 	
 	protected void showReleaseNotes() {
 		final PoserApplication application = PoserApplication.getApplication(this);		
-		LoadReleaseNotesTasks task = new LoadReleaseNotesTasks(application) {
+		LoadReleaseNotesTask task = new LoadReleaseNotesTask(application) {
 			@Override
 			protected void onPostExecute(final String result) {
 				// A null result means no module had a readable releasenotes.html, and then nothing
@@ -599,18 +600,18 @@ public final class MainActivity
 	 * Inner classes
 	 */
 	
-	private static class LoadReleaseNotesTasks extends AsyncTask<Void, Void, String> {
+	private static class LoadReleaseNotesTask extends AsyncTask<Void, Void, String> {
 		private final PoserApplication application;
 		
-		public LoadReleaseNotesTasks(PoserApplication application) {
+		public LoadReleaseNotesTask(PoserApplication application) {
 			this.application = application;
 		}
 		
 		@Override
 		protected String doInBackground(Void... params) {
 			String releaseNotesContents = null;
-			List<com.zalneria.poser.module.Module> modules = application.getModuleManager().listModules();
-			for (com.zalneria.poser.module.Module module : modules) {
+			List<Module> modules = application.getModuleManager().listModules();
+			for (Module module : modules) {
 				// Modules are checked in listModules() order, and the first readable
 				// releasenotes.html wins. If a file fails to read, the error is logged and the
 				// next module is tried.

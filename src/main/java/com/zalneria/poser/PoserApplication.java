@@ -548,8 +548,8 @@ public class PoserApplication extends Application implements SharedPreferences.O
 				.includeInBackstack(false)
 				.build();
 		
-		AppFeature bout = AppFeature.newAppFeature(this)
-				.tag(R.string.feature_bout)
+		AppFeature about = AppFeature.newAppFeature(this)
+				.tag(R.string.feature_about)
 				.title(R.string.about)
 				.build();
 		
@@ -570,7 +570,7 @@ public class PoserApplication extends Application implements SharedPreferences.O
 	    		settings,
 	    		whatsNew,
 	    		rateUs,
-	    		bout,
+	    		about,
 	    		poseDetail);
 	}
 	

@@ -47,7 +47,7 @@ public class StartupActivity extends Activity {
 	
 	private Button openSettingsButton;
 	
-	private ProgressBar loadingProgressBars;
+	private ProgressBar loadingProgressBar;
 	
 	private TextView messageText;
 	
@@ -78,7 +78,7 @@ public class StartupActivity extends Activity {
         
         openSettingsButton = (Button) findViewById(R.id.open_settings);
         
-        loadingProgressBars = (ProgressBar) findViewById(R.id.loading_progress);
+        loadingProgressBar = (ProgressBar) findViewById(R.id.loading_progress);
         
         openSettingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -274,7 +274,7 @@ public class StartupActivity extends Activity {
 	private void updateStatusMessage(int messageId, boolean displayProgress) {
 		messageText.setText(messageId);
 		
-		loadingProgressBars.setVisibility(displayProgress ? View.VISIBLE : View.INVISIBLE);
+		loadingProgressBar.setVisibility(displayProgress ? View.VISIBLE : View.INVISIBLE);
 	}
 	
 	private void startMainActivity() {

@@ -119,20 +119,20 @@ class GalleryFragment : Fragment(), ImageGalleryPager.OnImageTouchListener {
         val sub = this.subCategory
 
         if (sub != null) {
-            val files = category!!.categories
+            val subCategories = category!!.categories
             // indexOf returns -1 when the saved subcategory is no longer in the list.
-            val index = files!!.indexOf(sub)
+            val index = subCategories.indexOf(sub)
 
             spinner.setSelection(index)
         }
 
         spinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                 val category = category
 
-                // The spinner was filled from this same list in order, so position i maps straight
-                // to the subcategory at index i.
-                val subCategory = if (category != null && category.categories != null) category.categories.get(i) else null
+                // The spinner was filled from this same list in order, so a position maps straight
+                // to the subcategory at that index.
+                val subCategory = if (category != null && category.categories != null) category.categories.get(position) else null
 
                 if (subCategory != null) {
                     selectCategory(subCategory)

@@ -23,10 +23,10 @@ public class ImportModuleTask extends AsyncTask<ModuleSource, Void, ImportModule
 
         // Sources are imported in order. A module that is refused is reported as the error; the
         // first IOException stops the loop, and modules imported before it stay imported.
-        for (ModuleSource module : sources) {
+        for (ModuleSource source : sources) {
             InputStream moduleInputStream = null;
             try {
-                moduleInputStream = module.open();
+                moduleInputStream = source.open();
                 if (!moduleManager.importModule(moduleInputStream))
                     results.setError(new ModuleLoadException("Unable to import module"));
             } catch (IOException ex) {
@@ -34,7 +34,7 @@ public class ImportModuleTask extends AsyncTask<ModuleSource, Void, ImportModule
                 break;
             } finally {
                 if (moduleInputStream != null) IOUtils.closeAndLogException(moduleInputStream, TAG);
-                IOUtils.closeAndLogException(module, TAG);
+                IOUtils.closeAndLogException(source, TAG);
             }
         }
         

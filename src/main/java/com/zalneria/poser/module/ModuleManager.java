@@ -380,11 +380,11 @@ public class ModuleManager
             }
             else
             {
-                Category temp = category.getSubCategory(pathElement);
-                if (temp == null)
+                Category subCategory = category.getSubCategory(pathElement);
+                if (subCategory == null)
                     break;
                 else
-                    category = temp;
+                    category = subCategory;
             }
         }
         return category;

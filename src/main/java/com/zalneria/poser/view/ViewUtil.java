@@ -20,21 +20,21 @@ public class ViewUtil {
 		view.post(new Runnable() {
 			@Override
 			public void run() {
-				ShapeDrawable mDrawable = new ShapeDrawable(new RectShape());
-				mDrawable.setDither(true);
+				ShapeDrawable drawable = new ShapeDrawable(new RectShape());
+				drawable.setDither(true);
 				
 				// Centered on the view, with the height as the radius; colors are parsed from
 				// strings such as "#RRGGBB".
 				final RadialGradient radialGradient = new RadialGradient(view.getWidth()/2, view.getHeight()/2, view.getHeight(),
 					Color.parseColor(startColor), Color.parseColor(endColor), Shader.TileMode.CLAMP);
 					
-				final Paint paint = mDrawable.getPaint();
+				final Paint paint = drawable.getPaint();
 				paint.setShader(radialGradient);
 	
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-					view.setBackground(mDrawable);
+					view.setBackground(drawable);
 				} else {
-					view.setBackgroundDrawable(mDrawable);
+					view.setBackgroundDrawable(drawable);
 				}
 			}
 		});
