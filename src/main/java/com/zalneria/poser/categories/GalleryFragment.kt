@@ -32,7 +32,7 @@ class GalleryFragment : Fragment(), ImageGalleryPager.OnImageTouchListener {
     private var listener: GalleryFragmentListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(R.layout.gallery_fragment, container, false) as ViewGroup
+        val root = inflater.inflate(R.layout.gallery_fragment, container, false)
 
         pager = root.findViewById<ImageGalleryPager?>(R.id.thumbnail_pages)
 
