@@ -21,8 +21,8 @@ public class CroppableImageView extends View {
         super(context, attributes);
         
         TypedArray attributeArray = getContext().obtainStyledAttributes(attributes, R.styleable.CroppableImageView);
-        // The source must be a BitmapDrawable or this cast throws. A missing source is only logged, and the later
-        // measure and draw calls would then fail on the null drawable.
+        // The source must be a BitmapDrawable or this cast throws. A missing source is only
+        // logged, and the later measure and draw calls would then fail on the null drawable.
         this.drawable = (BitmapDrawable) attributeArray.getDrawable(R.styleable.CroppableImageView_android_src);        
         if (this.drawable == null) {
             Log.e(TAG, "unable to obtain drawable for 'src'");
