@@ -64,17 +64,9 @@ public class ModuleUtils
     public static Iterable<File> fixFilePaths(File... files)
     {
         List<File> fixedFiles = Lists.newArrayList();
-        try
-        {
-            for (File file : files)
-                fixedFiles.add(new File(URLDecoder.decode(escapeLiterals(file.getAbsolutePath()), ENCODING)));
-            return fixedFiles;
-        }
-        catch (UnsupportedEncodingException e)
-        {
-            e.printStackTrace();
-            throw new RuntimeException(ENCODING_ERROR, e);
-        }
+        for (File file : files)
+            fixedFiles.add(fixFilePath(file));
+        return fixedFiles;
     }
     // '+' and a '%' not followed by two hex digits are plain characters of a file name
     private static String escapeLiterals(String path)
