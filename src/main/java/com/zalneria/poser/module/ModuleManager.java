@@ -133,52 +133,51 @@ public class ModuleManager
         File tempDir = IOUtils.createTempDir(modulePath);
         if (ZipUtils.extractZipToDirectory(zipIS, tempDir))
         {
-            // get module name
-            Module module;
             try
             {
-                module = loadModule(tempDir);
-            }
-            catch (RuntimeException invalidModule)
-            {
-                invalidModule.printStackTrace(System.err);
-                discard(tempDir);
-                return success;
-            }
-            // remove previous data
-            File moduleDir = new File(modulePath, module.getName());
-            // The name comes from the imported module.json, so a name like "../x" or an empty name
-            // must not be used to pick the directory to delete.
-            if (!isWithinDirectory(modulePath, moduleDir))
-            {
-                discard(tempDir);
-                return success;
-            }
-            if (moduleDir.exists())
+                // get module name
+                Module module;
                 try
                 {
-                    IOUtils.deleteRecursive(moduleDir, true);
+                    module = loadModule(tempDir);
                 }
-                catch (IOException ioException)
+                catch (RuntimeException invalidModule)
                 {
-                    ioException.printStackTrace(System.err);
-                    discard(tempDir);
+                    invalidModule.printStackTrace(System.err);
                     return success;
                 }
-            if (!tempDir.renameTo(moduleDir))
-            {
-                discard(tempDir);
-                return success;
+                // remove previous data
+                File moduleDir = new File(modulePath, module.getName());
+                // The name comes from the imported module.json, so a name like "../x" or an empty
+                // name must not be used to pick the directory to delete.
+                if (!isWithinDirectory(modulePath, moduleDir))
+                    return success;
+                if (moduleDir.exists())
+                    try
+                    {
+                        IOUtils.deleteRecursive(moduleDir, true);
+                    }
+                    catch (IOException ioException)
+                    {
+                        ioException.printStackTrace(System.err);
+                        return success;
+                    }
+                if (!tempDir.renameTo(moduleDir))
+                    return success;
+                // refresh view of on disk module content
+                reloadModule(module.getName());
+                success = true;
             }
-            // refresh view of on disk module content
-            reloadModule(module.getName());
-            success = true;
+            finally
+            {
+                // An extracted temp directory that is not installed is removed, so it is never
+                // listed as a module.
+                if (!success)
+                    discard(tempDir);
+            }
         }
         return success;
     }
-    /**
-     * Removes an extracted temp directory that is not installed, so it is never listed as a module.
-     */
     private static void discard(File tempDir)
     {
         try
