@@ -16,14 +16,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The app's content for the tests (the Portrait module that the update server stand-in serves), and its screens. */
 public class Content
@@ -33,6 +37,18 @@ public class Content
 	static PoserApplication application()
 	{
 		return (PoserApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** A zip archive of one entry with the given text. */
+	public static byte[] zip(String name, String content) throws IOException
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes))
+		{
+			zip.putNextEntry(new ZipEntry(name));
+			zip.write(content.getBytes(StandardCharsets.UTF_8));
+		}
+		return bytes.toByteArray();
 	}
 
 	public static PoserApplication installPortrait() throws IOException

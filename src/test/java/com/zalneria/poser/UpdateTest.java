@@ -34,10 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest
@@ -173,11 +170,7 @@ public class UpdateTest
 		download.close();
 
 		File refused = new File(Content.application().getCacheDir(), "Refused.zip");
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(refused)))
-		{
-			out.putNextEntry(new ZipEntry("module.json"));
-			out.write("{ \"name\" : \"../Outside\" }".getBytes(StandardCharsets.UTF_8));
-		}
+		Files.write(refused.toPath(), Content.zip("module.json", "{ \"name\" : \"../Outside\" }"));
 		ImportModuleTask task = new ImportModuleTask(Content.application());
 		task.execute(ModuleSource.createSource(ParcelFileDescriptor.open(refused, ParcelFileDescriptor.MODE_READ_ONLY)));
 		assertTrue(task.get().hasError());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.zalneria.poser.Content;
 import com.zalneria.poser.util.ZipUtils;
 
 import org.junit.Before;
@@ -15,14 +16,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
-import java.util.zip.ZipOutputStream;
 
 public class ModuleEditingTest
 {
@@ -46,17 +44,6 @@ public class ModuleEditingTest
 		image.setImage(file);
 		image.setTitle("Pose " + id);
 		return image;
-	}
-
-	private static byte[] zip(String name, String content) throws IOException
-	{
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ZipOutputStream zip = new ZipOutputStream(bytes))
-		{
-			zip.putNextEntry(new ZipEntry(name));
-			zip.write(content.getBytes(StandardCharsets.UTF_8));
-		}
-		return bytes.toByteArray();
 	}
 
 	@Test
@@ -162,14 +149,14 @@ public class ModuleEditingTest
 	@Test
 	public void aRefusedImportLeavesNothingUnderTheRootAndAZipEntryOutsideItsDirectoryIsRefused() throws Exception
 	{
-		byte[] escaping = zip("module.json", "{ \"name\" : \"../Outside\" }");
+		byte[] escaping = Content.zip("module.json", "{ \"name\" : \"../Outside\" }");
 		assertFalse(modules.importModule(new ByteArrayInputStream(escaping)));
 		assertFalse(new File(root.getParentFile(), "Outside").exists());
-		assertFalse(modules.importModule(new ByteArrayInputStream(zip("module.json", "{ \"name\" :"))));
+		assertFalse(modules.importModule(new ByteArrayInputStream(Content.zip("module.json", "{ \"name\" :"))));
 		assertEquals(0, root.list().length);
 
 		File target = folder.newFolder("target");
-		assertFalse(ZipUtils.extractZipToDirectory(new ZipInputStream(new ByteArrayInputStream(zip("../evil.txt", "x"))), target));
+		assertFalse(ZipUtils.extractZipToDirectory(new ZipInputStream(new ByteArrayInputStream(Content.zip("../evil.txt", "x"))), target));
 		assertFalse(new File(folder.getRoot(), "evil.txt").exists());
 	}
 }
